@@ -36,7 +36,7 @@ public class PhotoRecoStarsActivity extends BaseActivity implements LoadingView 
      * Base for every request; paths such as "api/login" and "annotated_display/" are appended
      * directly, so it must keep its trailing slash.
      */
-    private static final String ASTROMETRY_BASE_URL = "https://nova.astrometry.net/";
+    private static final String ASTROMETRY_BASE_URL = System.getProperty("tianwen.astrometry_url", "https://nova.astrometry.net/");
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_PICK_IMAGE = 2;
     
@@ -252,7 +252,7 @@ public class PhotoRecoStarsActivity extends BaseActivity implements LoadingView 
         double minutes = (hours - h) * 60;
         int m = (int) minutes;
         double seconds = (minutes - m) * 60;
-        return String.format("%02dh %02dm %02.1fs", h, m, seconds);
+        return String.format("%02dh %02dm %04.1fs", h, m, seconds);
     }
     
     private String formatDeclination(double dec) {

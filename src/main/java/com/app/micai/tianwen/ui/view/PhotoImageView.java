@@ -1,0 +1,24 @@
+package com.app.micai.tianwen.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Shows one photo whole.
+ */
+public class PhotoImageView extends ImageView {
+
+    public PhotoImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+
+    /**
+     * Clears the previous photo before another is loaded.
+     */
+    public void reset() {
+        setImageDrawable(null);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+}
