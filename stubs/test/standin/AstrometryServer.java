@@ -21,7 +21,7 @@ public final class AstrometryServer {
     private final HttpServer server;
     private final File root = Files.createTempDirectory("astrometry-standin").toFile();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
-    private final Map<Integer, Thread> jobs = new ConcurrentHashMap<>();
+    private final Map<String, Thread> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     private AstrometryServer(int port) throws IOException {
@@ -65,8 +65,8 @@ public final class AstrometryServer {
                     Http.send(ex, 200, "{\"status\":\"error\",\"errormessage\":\"no session\"}");
                     return;
                 }
-                int id = nextId.getAndIncrement();
-                File dir = new File(root, String.valueOf(id));
+                String id = String.valueOf(nextId.getAndIncrement());
+                File dir = new File(root, id);
                 dir.mkdirs();
                 Files.write(new File(dir, "img.jpg").toPath(), parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
                 Thread t = new Thread(() -> run(new File(dir, "solve.log"), "timeout", "120", "solve-field", "--overwrite",
@@ -75,8 +75,8 @@ public final class AstrometryServer {
                 jobs.put(id, t);
                 t.start();
                 Http.send(ex, 200, "{\"status\":\"success\",\"subid\":" + id + "}");
-            } else if ((m = JOB.matcher(path)).matches() && jobs.containsKey(Integer.parseInt(m.group(1)))) {
-                boolean solving = jobs.get(Integer.parseInt(m.group(1))).isAlive();
+            } else if ((m = JOB.matcher(path)).matches() && jobs.containsKey(m.group(1))) {
+                boolean solving = jobs.get(m.group(1)).isAlive();
                 File wcs = new File(root, m.group(1) + "/img.wcs");
                 if (m.group(2) == null) {
                     Http.send(ex, 200, solving ? "{\"status\":\"solving\"}"
@@ -86,8 +86,8 @@ public final class AstrometryServer {
                 } else {
                     Http.send(ex, 200, m.group(2).startsWith("/cal") ? calibration(wcs) : annotations(wcs));
                 }
-            } else if ((m = DISPLAY.matcher(path)).matches() && jobs.containsKey(Integer.parseInt(m.group(1)))
-                    && !jobs.get(Integer.parseInt(m.group(1))).isAlive()) {
+            } else if ((m = DISPLAY.matcher(path)).matches() && jobs.containsKey(m.group(1))
+                    && !jobs.get(m.group(1)).isAlive()) {
                 File png = new File(root, m.group(1) + "/img-ngc.png");
                 png = png.exists() ? png : new File(root, m.group(1) + "/img-indx.png");
                 Http.send(ex, png.exists() ? 200 : 404, png.exists() ? Files.readAllBytes(png.toPath()) : new byte[0], "image/png");

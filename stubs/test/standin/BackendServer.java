@@ -13,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,15 +41,13 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        files.put("goods.png", png.toByteArray());
         for (int i = 1; i <= 8; i++) {
-            goods.add(item("星空周边" + i, url() + "files/goods" + i + ".png", 100 * i));
-            int[] pixels = new int[64 * 64];
-            Arrays.fill(pixels, 0x1A237E + 0x141400 * i);
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            image.setRGB(0, 0, 64, 64, pixels, 0, 64);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            files.put("goods" + i + ".png", png.toByteArray());
+            goods.add(item("星空周边" + i, url() + "files/goods.png", 100 * i));
         }
         records.add(item("星空周边1", null, 100));
         records.get(0).put("time", "2026-12-01 20:15");

@@ -18,23 +18,19 @@ public final class c_2 {
         this.intent = intent;
     }
 
-    /** The album. */
     public static c_2 m(Activity activity) {
         return new c_2(activity, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
     }
 
-    /** The camera; the engine would draw the picker's thumbnails. */
     public static c_2 h(Activity activity, boolean showAlbum, ImageEngine engine) {
         return new c_2(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
     }
 
-    /** The FileProvider authority for the photo files. */
     public c_2 v(String authority) {
         intent.putExtra("authority", authority);
         return this;
     }
 
-    /** How many photos may be picked. */
     public c_2 u(int count) {
         intent.putExtra("count", count);
         return this;

@@ -14,8 +14,12 @@ public class UserInfoManager {
         return INSTANCE;
     }
 
-    private SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return TianwenApp.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    private static void put(String key, String value) {
+        prefs().edit().putString(key, value).apply();
     }
 
     public String getNickname() {
@@ -23,7 +27,7 @@ public class UserInfoManager {
     }
 
     public void setNickname(String nickname) {
-        prefs().edit().putString("nickname", nickname).apply();
+        put("nickname", nickname);
     }
 
     public String getProfile() {
@@ -31,7 +35,7 @@ public class UserInfoManager {
     }
 
     public void setProfile(String profile) {
-        prefs().edit().putString("profile", profile).apply();
+        put("profile", profile);
     }
 
     public String getAvatar() {
@@ -39,6 +43,6 @@ public class UserInfoManager {
     }
 
     public void setAvatar(String avatar) {
-        prefs().edit().putString("avatar", avatar).apply();
+        put("avatar", avatar);
     }
 }

@@ -77,8 +77,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         PointsListDTO item = goods.get(position);
         ItemGoodsBinding binding = (ItemGoodsBinding) holder.itemView.getTag();
-        binding.tvGoodsName.setText(item.getGoodsName());
-        binding.tvGoodsPoints.setText(item.getPoints() + "积分");
-        ImageLoader.loadUrl(item.getGoodsImage(), binding.ivGoods);
+        binding.tvGoodsName.setText(item.goodsName);
+        binding.tvGoodsPoints.setText(item.points + "积分");
+        ImageLoader.loadUrl(item.goodsImage, binding.ivGoods);
     }
 }

@@ -22,21 +22,9 @@ public class GoodsEntity extends BaseEntity {
         }
 
         public static class PointsListDTO {
-            private String goodsName;
-            private String goodsImage;
-            private int points;
-
-            public String getGoodsName() {
-                return goodsName;
-            }
-
-            public String getGoodsImage() {
-                return goodsImage;
-            }
-
-            public int getPoints() {
-                return points;
-            }
+            public String goodsName;
+            public String goodsImage;
+            public int points;
         }
     }
 }

@@ -51,22 +51,19 @@ public class SendPostsActivity extends BaseActivity {
                 .build();
         Request request = new Request.Builder().url(AppConstants.BASE_URL + "posts").post(body).build();
         new Thread(() -> {
-            String error;
+            boolean sent;
             try (Response response = new OkHttpClient().newCall(request).execute()) {
-                JSONObject reply = new JSONObject(response.body().string());
-                error = reply.getInt("code") == 0 ? null : reply.optString("msg");
+                sent = new JSONObject(response.body().string()).getInt("code") == 0;
             } catch (Exception e) {
-                error = e.getMessage();
+                sent = false;
             }
-            String failure = error;
+            boolean done = sent;
             runOnUiThread(() -> {
                 hideLoading();
-                if (failure != null) {
-                    ToastUtils.R("发布失败: " + failure);
-                    return;
+                ToastUtils.R(done ? "发布成功" : "发布失败");
+                if (done) {
+                    finish();
                 }
-                ToastUtils.R("发布成功");
-                finish();
             });
         }).start();
     }

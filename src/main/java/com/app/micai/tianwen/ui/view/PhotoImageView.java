@@ -4,14 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Shows one photo whole.
- */
 public class PhotoImageView extends ImageView {
 
     public PhotoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_CENTER);
     }
 
     /**
@@ -19,6 +15,5 @@ public class PhotoImageView extends ImageView {
      */
     public void reset() {
         setImageDrawable(null);
-        setScaleType(ScaleType.FIT_CENTER);
     }
 }
