@@ -3,8 +3,14 @@ package com.app.micai.tianwen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +34,17 @@ public final class Servers {
         }
         System.setProperty("tianwen.base_url", BACKEND.url());
         System.setProperty("tianwen.astrometry_url", ASTROMETRY.url());
+    }
+
+    /**
+     * Writes a blank JPEG photo of that size into the app's cache.
+     */
+    public static File photo(String name, int width, int height) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
     }
 
     /**
