@@ -2,9 +2,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.*;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
@@ -12,57 +10,47 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.*;
 
-public final class AstrometryServer {
+public final class AstrometryServer extends StandinServer {
     private static final Pattern SESSION = Pattern.compile("\"session\"\\s*:\\s*\"([^\"]+)\"");
     private static final Pattern APIKEY = Pattern.compile("\"apikey\"\\s*:\\s*\"([^\"]+)\"");
     private static final Pattern JOB = Pattern.compile("/api/jobs/(\\d+)(/calibration/?|/annotations/?)?");
     private static final Pattern DISPLAY = Pattern.compile("/annotated_display/(\\d+)/?");
 
-    private final HttpServer server;
     private final File root = Files.createTempDirectory("astrometry-standin").toFile();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Map<String, Thread> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     private AstrometryServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super(port);
     }
 
     public static AstrometryServer start(int port) throws IOException {
-        return new AstrometryServer(port);
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return started(new AstrometryServer(port));
     }
 
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8766).url());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Matcher m;
             if (path.equals("/api/login")) {
-                if (!APIKEY.matcher(Http.multipart(ex).getOrDefault("request-json", "")).find()) {
-                    Http.send(ex, 200, "{\"status\":\"error\",\"errormessage\":\"bad apikey\"}");
+                if (!APIKEY.matcher(multipart(ex).getOrDefault("request-json", "")).find()) {
+                    send(ex, 200, "{\"status\":\"error\",\"errormessage\":\"bad apikey\"}");
                     return;
                 }
                 String session = UUID.randomUUID().toString().replace("-", "");
                 sessions.add(session);
-                Http.send(ex, 200, "{\"status\":\"success\",\"session\":\"" + session + "\"}");
+                send(ex, 200, "{\"status\":\"success\",\"session\":\"" + session + "\"}");
             } else if (path.equals("/api/upload")) {
-                Map<String, String> parts = Http.multipart(ex);
+                Map<String, String> parts = multipart(ex);
                 Matcher s = SESSION.matcher(parts.getOrDefault("request-json", ""));
                 if (!s.find() || !sessions.contains(s.group(1)) || !parts.containsKey("file")) {
-                    Http.send(ex, 200, "{\"status\":\"error\",\"errormessage\":\"no session\"}");
+                    send(ex, 200, "{\"status\":\"error\",\"errormessage\":\"no session\"}");
                     return;
                 }
                 String id = String.valueOf(nextId.getAndIncrement());
@@ -74,28 +62,28 @@ public final class AstrometryServer {
                 t.setDaemon(true);
                 jobs.put(id, t);
                 t.start();
-                Http.send(ex, 200, "{\"status\":\"success\",\"subid\":" + id + "}");
+                send(ex, 200, "{\"status\":\"success\",\"subid\":" + id + "}");
             } else if ((m = JOB.matcher(path)).matches() && jobs.containsKey(m.group(1))) {
                 boolean solving = jobs.get(m.group(1)).isAlive();
                 File wcs = new File(root, m.group(1) + "/img.wcs");
                 if (m.group(2) == null) {
-                    Http.send(ex, 200, solving ? "{\"status\":\"solving\"}"
+                    send(ex, 200, solving ? "{\"status\":\"solving\"}"
                             : wcs.exists() ? "{\"status\":\"success\"}" : "{\"status\":\"failure\"}");
                 } else if (solving || !wcs.exists()) {
-                    Http.send(ex, 404, "{}");
+                    send(ex, 404, "{}");
                 } else {
-                    Http.send(ex, 200, m.group(2).startsWith("/cal") ? calibration(wcs) : annotations(wcs));
+                    send(ex, 200, m.group(2).startsWith("/cal") ? calibration(wcs) : annotations(wcs));
                 }
             } else if ((m = DISPLAY.matcher(path)).matches() && jobs.containsKey(m.group(1))
                     && !jobs.get(m.group(1)).isAlive()) {
                 File png = new File(root, m.group(1) + "/img-ngc.png");
                 png = png.exists() ? png : new File(root, m.group(1) + "/img-indx.png");
-                Http.send(ex, png.exists() ? 200 : 404, png.exists() ? Files.readAllBytes(png.toPath()) : new byte[0], "image/png");
+                send(ex, png.exists() ? 200 : 404, png.exists() ? Files.readAllBytes(png.toPath()) : new byte[0], "image/png");
             } else {
-                Http.send(ex, 404, "{}");
+                send(ex, 404, "{}");
             }
         } catch (Exception e) {
-            Http.send(ex, 500, "{\"status\":\"error\",\"errormessage\":\"" + e.getClass().getSimpleName() + "\"}");
+            send(ex, 500, "{\"status\":\"error\",\"errormessage\":\"" + e.getClass().getSimpleName() + "\"}");
         }
     }
 

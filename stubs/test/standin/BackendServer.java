@@ -4,12 +4,10 @@ package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-public final class BackendServer {
+public final class BackendServer extends StandinServer {
     public static final int PAGE_SIZE = 6;
     private static final Gson GSON = new Gson();
 
@@ -36,11 +34,9 @@ public final class BackendServer {
     public int userGold = 1280;
     /** While set, every call is refused with this message. */
     public volatile String maintenance;
-    private final HttpServer server;
 
     private BackendServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        super(port);
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(0, 0, 64, 64);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -55,19 +51,10 @@ public final class BackendServer {
         user.put("profile", "仰望星空的人");
         user.put("avatar", "");
         takenNames.add("天文台");
-        server.start();
     }
 
     public static BackendServer start(int port) throws IOException {
-        return new BackendServer(port);
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return started(new BackendServer(port));
     }
 
     public static void main(String[] args) throws IOException {
@@ -82,12 +69,13 @@ public final class BackendServer {
         return item;
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         if (path.startsWith("/files/")) {
             byte[] file = files.get(path.substring(7));
-            Http.send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/*");
+            send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/*");
         } else if (maintenance != null) {
             reply(ex, 503, maintenance, null);
         } else if (path.equals("/goods") && query != null && query.matches("page=[1-9][0-9]*")) {
@@ -111,11 +99,11 @@ public final class BackendServer {
             reply(ex, 0, null, user);
         } else if (path.equals("/user/avatar")) {
             String name = "avatar" + files.size() + ".jpg";
-            files.put(name, Http.multipart(ex).get("file").getBytes(StandardCharsets.ISO_8859_1));
+            files.put(name, multipart(ex).get("file").getBytes(StandardCharsets.ISO_8859_1));
             user.put("avatar", url() + "files/" + name);
             reply(ex, 0, null, user);
         } else if (path.equals("/posts")) {
-            Map<String, String> parts = Http.multipart(ex);
+            Map<String, String> parts = multipart(ex);
             String name = "post" + files.size() + ".jpg";
             files.put(name, parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
             Map<String, String> post = new HashMap<>();
@@ -144,6 +132,6 @@ public final class BackendServer {
         body.put("code", code);
         body.put("msg", msg);
         body.put("data", data);
-        Http.send(ex, code == 0 ? 200 : code == 1 ? 400 : code, GSON.toJson(body));
+        send(ex, code == 0 ? 200 : code == 1 ? 400 : code, GSON.toJson(body));
     }
 }

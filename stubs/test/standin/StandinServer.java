@@ -1,17 +1,42 @@
-// Request and reply helpers of the stand-in servers (test scope).
+// Base of the stand-in servers (test scope): an HTTP server on 127.0.0.1 with request and reply
+// helpers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Http {
+public abstract class StandinServer {
+    final HttpServer server;
+
+    StandinServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    abstract void handle(HttpExchange ex) throws IOException;
+
+    /** Starts serving once the server is set up. */
+    static <T extends StandinServer> T started(T server) {
+        server.server.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
 
     /** Parses a multipart/form-data body into name -> content (ISO-8859-1, so binary-safe). */
     static Map<String, String> multipart(HttpExchange ex) throws IOException {
