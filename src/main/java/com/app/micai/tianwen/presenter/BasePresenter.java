@@ -23,17 +23,13 @@ public abstract class BasePresenter<V> {
         this.view = view;
     }
 
-    /**
-     * Gets the parsed reply, or null and the failure message.
-     */
     public interface Result<T> {
         void done(T entity, String msg);
     }
 
     /**
-     * Sends the request off the main thread. A reply with code 0 reaches the result as it is,
-     * anything else (no connection, no JSON, another code) as null with its message; both on the
-     * main thread.
+     * Sends the request off the main thread. On the main thread, a reply with code 0 reaches the
+     * result as it is; anything else (no connection, no JSON, another code) as null and a message.
      */
     protected <T extends BaseEntity> void send(Request request, Class<T> type, Result<T> result) {
         CLIENT.newCall(request).enqueue(new Callback() {
@@ -45,16 +41,14 @@ public abstract class BasePresenter<V> {
             @Override
             public void onResponse(Call call, Response response) {
                 T entity = null;
-                String msg;
                 try (Response r = response) {
                     entity = new Gson().fromJson(r.body().string(), type);
-                    msg = entity == null ? "HTTP " + r.code() : entity.msg;
                 } catch (Exception e) {
-                    msg = "HTTP " + response.code();
+                    e.printStackTrace();
                 }
-                T reply = entity != null && entity.code == 0 ? entity : null;
-                String failure = msg;
-                MAIN.post(() -> result.done(reply, failure));
+                T reply = entity;
+                MAIN.post(() -> result.done(reply != null && reply.code == 0 ? reply : null,
+                        reply != null ? reply.msg : "HTTP " + response.code()));
             }
         });
     }

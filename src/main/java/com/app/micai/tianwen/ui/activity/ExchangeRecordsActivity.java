@@ -36,7 +36,7 @@ public class ExchangeRecordsActivity extends BaseActivity {
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 JSONObject reply = new JSONObject(response.body().string());
                 if (reply.getInt("code") != 0) {
-                    throw new IllegalStateException(reply.optString("msg"));
+                    throw new IllegalStateException(reply.getString("msg"));
                 }
                 JSONArray data = reply.getJSONArray("data");
                 List<String> rows = new ArrayList<>();

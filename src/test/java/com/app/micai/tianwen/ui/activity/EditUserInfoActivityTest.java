@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,12 +131,14 @@ public class EditUserInfoActivityTest {
         ArrayList<Photo> picked = new ArrayList<>();
         picked.add(new Photo(Uri.fromFile(photo)));
         profile.onActivityResult(102, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", picked));
-        Intent cropIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(103, crop.requestCode);
+        Intent cropIntent = crop.intent;
         assertEquals(Uri.fromFile(photo), cropIntent.getData());
 
-        UserHeaderCorpActivity crop = Robolectric.buildActivity(UserHeaderCorpActivity.class, cropIntent).setup().get();
-        crop.findViewById(R.id.btn_confirm).performClick();
-        Intent cropped = shadowOf(crop).getResultIntent();
+        UserHeaderCorpActivity cropper = Robolectric.buildActivity(UserHeaderCorpActivity.class, cropIntent).setup().get();
+        cropper.findViewById(R.id.btn_confirm).performClick();
+        Intent cropped = shadowOf(cropper).getResultIntent();
         Bitmap square = BitmapFactory.decodeFile(cropped.getStringExtra(AppConstants.IntentKey.CROP_IMAGE_PATH));
         assertEquals(80, square.getWidth());
         assertEquals(80, square.getHeight());

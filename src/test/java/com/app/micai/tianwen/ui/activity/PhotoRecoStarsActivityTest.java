@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
+
+import standin.AstrometryServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRecoStarsActivityTest {
 
     private static PhotoRecoStarsActivity analyse(Bitmap photo) {
-        Servers.ASTROMETRY.url();
+        Servers.BACKEND.url();
         PhotoRecoStarsActivity activity = Robolectric.setupActivity(PhotoRecoStarsActivity.class);
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_placeholder).getVisibility());
@@ -50,6 +54,18 @@ public class PhotoRecoStarsActivityTest {
         assertTrue(text(activity, R.id.tv_parity).matches("奇偶性: 1\\.0\n半径: 2\\d\\.\\d\\d°"));
         ImageView chart = activity.findViewById(R.id.iv_star_chart);
         Servers.waitFor(() -> ((BitmapDrawable) chart.getDrawable()).getBitmap() != photo);
+    }
+
+    @Test
+    public void stoppedApiShowsTheError() throws Exception {
+        int port = URI.create(Servers.ASTROMETRY.url()).getPort();
+        Servers.ASTROMETRY.stop();
+        try {
+            PhotoRecoStarsActivity activity = analyse(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            assertTrue(text(activity, R.id.tv_status).startsWith("错误: "));
+        } finally {
+            AstrometryServer.start(port);
+        }
     }
 
     @Test

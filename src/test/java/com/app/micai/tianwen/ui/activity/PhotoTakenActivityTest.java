@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,5 +103,9 @@ public class PhotoTakenActivityTest {
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("photo_taken_click 微信分享", ShadowLog.getLogsForTag("AnalyticsEvents").get(0).msg);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.btn_share_moments).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
