@@ -5,6 +5,7 @@ import com.app.micai.tianwen.contract.EditUserInfoView;
 import com.app.micai.tianwen.entity.ReviseUserInfoEntity;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -15,25 +16,13 @@ import okhttp3.RequestBody;
 public class UserInfoPresenter extends BasePresenter<EditUserInfoView> {
 
     public void updateNickname(String nickname) {
-        send(post("user/nickname", new FormBody.Builder().add("userName", nickname).build()),
-                ReviseUserInfoEntity.class, (entity, msg) -> {
-                    if (entity != null) {
-                        view.onNicknameUpdateSuccess(entity);
-                    } else {
-                        view.onNicknameUpdateFailed(msg);
-                    }
-                });
+        update("user/nickname", new FormBody.Builder().add("userName", nickname).build(),
+                view::onNicknameUpdateSuccess, view::onNicknameUpdateFailed);
     }
 
     public void updateProfile(String profile) {
-        send(post("user/profile", new FormBody.Builder().add("profile", profile).build()),
-                ReviseUserInfoEntity.class, (entity, msg) -> {
-                    if (entity != null) {
-                        view.onProfileUpdateSuccess(entity);
-                    } else {
-                        view.onProfileUpdateFailed(msg);
-                    }
-                });
+        update("user/profile", new FormBody.Builder().add("profile", profile).build(),
+                view::onProfileUpdateSuccess, view::onProfileUpdateFailed);
     }
 
     public void updateAvatar(String path) {
@@ -41,16 +30,17 @@ public class UserInfoPresenter extends BasePresenter<EditUserInfoView> {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
                 .build();
-        send(post("user/avatar", body), ReviseUserInfoEntity.class, (entity, msg) -> {
-            if (entity != null) {
-                view.onAvatarUpdateSuccess(entity);
-            } else {
-                view.onAvatarUpdateFailed(msg);
-            }
-        });
+        update("user/avatar", body, view::onAvatarUpdateSuccess, view::onAvatarUpdateFailed);
     }
 
-    private static Request post(String path, RequestBody body) {
-        return new Request.Builder().url(AppConstants.BASE_URL + path).post(body).build();
+    private void update(String path, RequestBody body, Consumer<ReviseUserInfoEntity> success, Consumer<String> failed) {
+        Request request = new Request.Builder().url(AppConstants.BASE_URL + path).post(body).build();
+        send(request, ReviseUserInfoEntity.class, (entity, msg) -> {
+            if (entity != null) {
+                success.accept(entity);
+            } else {
+                failed.accept(msg);
+            }
+        });
     }
 }
