@@ -162,16 +162,18 @@ public class PhotoTakenActivity extends BaseActivity {
     }
 
     /**
-     * Each call inserts a new gallery entry. The "saved" toast shows even when
-     * FileNotFoundException was caught.
+     * Each call inserts a new gallery entry. The "saved" toast shows only when the photo was read.
      */
     private void savePhotoToGallery() {
+        if (TextUtils.isEmpty(photoPath)) {
+            return;
+        }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), photoPath, photoFileName, "");
+            ToastUtils.V("照片已保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        ToastUtils.V("照片已保存");
     }
 
     private void shareImage(SHARE_MEDIA platform, File photoFile) {

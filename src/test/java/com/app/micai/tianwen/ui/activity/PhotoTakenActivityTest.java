@@ -50,6 +50,8 @@ public class PhotoTakenActivityTest {
 
     @Test
     public void backSavesToTheGalleryAndDeleteRemovesThePhoto() throws Exception {
+        Robolectric.buildActivity(PhotoTakenActivity.class).setup().get().onBackPressed();
+        assertNull(ShadowToast.getTextOfLatestToast());
         PhotoTakenActivity activity = open();
         ((ViewGroup) activity.findViewById(R.id.title_bar)).getChildAt(0).performClick();
         assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
