@@ -266,6 +266,7 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
     @Override
     public void onAvatarUpdateSuccess(ReviseUserInfoEntity data) {
         ToastUtils.V("头像修改成功");
+        hideLoading();
         if (data != null && data.getData() != null) {
             // The cached avatar is stored before the finishing check, so it changes even while the
             // screen is closing. The view and the event update only while the screen is open.
@@ -274,7 +275,6 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
             if (isFinishing()) {
                 return;
             }
-            hideLoading();
             ImageLoadUtils.loadAvatar(binding.ivAvatar, avatar);
             EditEntity event = new EditEntity("user_avatar");
             event.setAvatar(avatar);

@@ -99,9 +99,9 @@ public class ExchangeCenterActivity extends BaseActivity implements ExchangeCent
             return;
         }
         hideLoading();
-        // Loading is hidden before the null check, so a null result leaves the screen with neither
-        // the empty view nor the error view.
+        // A missing first page shows the empty view, as an empty one does.
         if (data == null) {
+            showEmptyView();
             return;
         }
         // An empty first page switches to the empty view, and no list is built.
