@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -35,7 +34,7 @@ public class Launch {
         Servers.waitFor(() -> System.currentTimeMillis() > end);
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : ""));
         print(activity.getWindow().getDecorView(), "");
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("toast: " + Servers.toast());
     }
 
     private static void print(View view, String indent) {

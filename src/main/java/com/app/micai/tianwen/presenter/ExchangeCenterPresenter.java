@@ -4,7 +4,7 @@ import com.app.micai.tianwen.constant.AppConstants;
 import com.app.micai.tianwen.contract.ExchangeCenterView;
 import com.app.micai.tianwen.entity.GoodsEntity;
 
-import f.b.a.c.t_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import okhttp3.Request;
 
 public class ExchangeCenterPresenter extends BasePresenter<ExchangeCenterView> {
@@ -19,7 +19,8 @@ public class ExchangeCenterPresenter extends BasePresenter<ExchangeCenterView> {
                 view.showErrorView();
             } else if (page == 1) {
                 view.showExchangeData(entity.getData());
-            } else if (entity.getData() == null || t_2.r(entity.getData().getPointsList())) {
+            } else if (entity.getData() == null
+                    || CollectionUtils.isEmpty(entity.getData().getPointsList())) {
                 view.finishLoadingMore();
             } else {
                 view.showPointsList(entity.getData().getPointsList());

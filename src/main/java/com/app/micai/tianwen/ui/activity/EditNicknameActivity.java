@@ -51,7 +51,7 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
             binding.etContent.setSelection(binding.etContent.getText().toString().trim().length());
         }
         binding.etContent.requestFocus();
-        KeyboardUtils.s(binding.etContent);
+        KeyboardUtils.showSoftInput(binding.etContent);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
                 if (!TextUtils.isEmpty(trim) && trim.length() >= 3) {
                     boolean pass = checkNicknameValid(trim);//校验输入昵称的合法性
                     if (!pass) {
-                        ToastUtils.V("仅支持汉字,数字和英文");
+                        ToastUtils.showShort("仅支持汉字,数字和英文");
                         return;
                     }
                     showLoading();
@@ -75,7 +75,7 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
                     return;
                 }
 
-                ToastUtils.V("输入的昵称需在3-10个字符之间");
+                ToastUtils.showShort("输入的昵称需在3-10个字符之间");
                 return;
             }
         });
@@ -115,7 +115,7 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
             e.printStackTrace();
         }
         hideLoading();
-        KeyboardUtils.k(binding.etContent);
+        KeyboardUtils.hideSoftInput(binding.etContent);
         // The cache and the "edit_user_info" event change only when the response carries data. The
         // screen closes either way.
         if (data != null && data.getData() != null) {
@@ -132,9 +132,9 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
         // The failure message is shown before the finishing check, so it appears even while the
         // activity is closing.
         if (TextUtils.isEmpty(msg)) {
-            ToastUtils.R("昵称修改失败");
+            ToastUtils.showLong("昵称修改失败");
         } else {
-            ToastUtils.R(msg);
+            ToastUtils.showLong(msg);
         }
         if (isFinishing()) {
             return;

@@ -53,7 +53,7 @@ public class EditProfileActivity extends BaseActivity implements EditUserInfoVie
             binding.etContent.setSelection(binding.etContent.getText().toString().trim().length());
         }
         binding.etContent.requestFocus();
-        KeyboardUtils.s(binding.etContent);
+        KeyboardUtils.showSoftInput(binding.etContent);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class EditProfileActivity extends BaseActivity implements EditUserInfoVie
                     presenter.updateProfile(trim);
                     return;
                 }
-                ToastUtils.V("输入的个人签名需在5-20个字符之间");
+                ToastUtils.showShort("输入的个人签名需在5-20个字符之间");
             }
         });
         binding.ivClear.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class EditProfileActivity extends BaseActivity implements EditUserInfoVie
             return;
         }
         hideLoading();
-        KeyboardUtils.k(binding.etContent);
+        KeyboardUtils.hideSoftInput(binding.etContent);
         try {
             Toast.makeText(getApplicationContext(), "个人签名修改成功", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -111,9 +111,9 @@ public class EditProfileActivity extends BaseActivity implements EditUserInfoVie
         }
         hideLoading();
         if (TextUtils.isEmpty(msg)) {
-            ToastUtils.R("个人签名修改失败");
+            ToastUtils.showLong("个人签名修改失败");
         } else {
-            ToastUtils.R(msg);
+            ToastUtils.showLong(msg);
         }
     }
 }

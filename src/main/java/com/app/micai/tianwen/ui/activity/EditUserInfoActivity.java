@@ -16,7 +16,9 @@ import com.app.micai.tianwen.R;
 import com.app.micai.tianwen.databinding.ActivityEditUserInfoBinding;
 import com.app.micai.tianwen.entity.EditEntity;
 import com.app.micai.tianwen.entity.ReviseUserInfoEntity;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -30,8 +32,6 @@ import com.app.micai.tianwen.constant.AppConstants;
 import com.app.micai.tianwen.presenter.UserInfoPresenter;
 import com.app.micai.tianwen.contract.EditUserInfoView;
 import com.app.micai.tianwen.contract.listener.ClickCallback;
-import f.b.a.c.r0;
-import f.b.a.c.t_2;
 import f.m.a.c_2;
 
 import java.util.ArrayList;
@@ -72,12 +72,12 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
                     }
                     int id = v.getId();
                     if (id != R.id.tv_cancel) {
-                        KeyboardUtils.j(EditUserInfoActivity.this);
-                        // Both r0.z checks must pass to pick at once. Otherwise a confirm dialog
-                        // comes first; its "授权" button runs the same pick, and its other button
-                        // does nothing.
-                        if (r0.z(Manifest.permission.CAMERA)
-                                && r0.z("STORAGE")) {
+                        KeyboardUtils.hideSoftInput(EditUserInfoActivity.this);
+                        // Both isGranted checks must pass to pick at once. Otherwise a confirm
+                        // dialog comes first; its "授权" button runs the same pick, and its other
+                        // button does nothing.
+                        if (PermissionUtils.isGranted(Manifest.permission.CAMERA)
+                                && PermissionUtils.isGranted("STORAGE")) {
                             // tv_top opens the album. Any other non-cancel button, such as
                             // tv_bottom, opens the camera.
                             if (v.getId() == R.id.tv_top) {
@@ -90,10 +90,10 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
                             // The tip names what is still lacking: storage when only the CAMERA
                             // check passes, camera when only the STORAGE check passes, and both
                             // when neither passes.
-                            if (r0.z(Manifest.permission.CAMERA)) {
+                            if (PermissionUtils.isGranted(Manifest.permission.CAMERA)) {
                                 permissionTips =
                                         EditUserInfoActivity.this.getString(R.string.storage_permission_apply);
-                            } else if (r0.z("STORAGE")) {
+                            } else if (PermissionUtils.isGranted("STORAGE")) {
                                 permissionTips =
                                         EditUserInfoActivity.this.getString(R.string.camera_permission_apply);
                             } else {
@@ -247,7 +247,7 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
         if (requestCode == 102) {
             ArrayList<Photo> resultPhotos =
                     data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
-            if (t_2.t(resultPhotos)) {
+            if (CollectionUtils.isNotEmpty(resultPhotos)) {
                 Intent intent = new Intent(this, UserHeaderCorpActivity.class);
                 intent.setData(resultPhotos.get(0).uri);
                 startActivityForResult(intent, 103);
@@ -265,7 +265,7 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
 
     @Override
     public void onAvatarUpdateSuccess(ReviseUserInfoEntity data) {
-        ToastUtils.V("头像修改成功");
+        ToastUtils.showShort("头像修改成功");
         hideLoading();
         if (data != null && data.getData() != null) {
             // The cached avatar is stored before the finishing check, so it changes even while the
@@ -285,9 +285,9 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
     @Override
     public void onAvatarUpdateFailed(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            ToastUtils.V("头像修改失败");
+            ToastUtils.showShort("头像修改失败");
         } else {
-            ToastUtils.V(msg);
+            ToastUtils.showShort(msg);
         }
         if (isFinishing()) {
             return;

@@ -12,11 +12,11 @@ import com.app.micai.tianwen.adapter.GoodsAdapter;
 import com.app.micai.tianwen.databinding.ActivityExchangeCenterBinding;
 import com.app.micai.tianwen.entity.GoodsEntity;
 import com.app.micai.tianwen.ui.view.PagingRecyclerView;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import com.app.micai.tianwen.presenter.ExchangeCenterPresenter;
 import com.app.micai.tianwen.contract.ExchangeCenterView;
-import f.b.a.c.f1;
-import f.b.a.c.t_2;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class ExchangeCenterActivity extends BaseActivity implements ExchangeCent
             return;
         }
         // An empty first page switches to the empty view, and no list is built.
-        if (t_2.r(data.getPointsList())) {
+        if (CollectionUtils.isEmpty(data.getPointsList())) {
             showEmptyView();
             return;
         }
@@ -129,7 +129,7 @@ public class ExchangeCenterActivity extends BaseActivity implements ExchangeCent
 
         adapter = new GoodsAdapter(data.getPointsList());
 
-        // Each item gets 12 from f1.b on top and 6 on each side. Two items side by side are
+        // Each item gets 12 dp on top and 6 dp on each side. Two items side by side are
         // therefore separated by both side offsets.
         binding.rvGoods.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -137,9 +137,9 @@ public class ExchangeCenterActivity extends BaseActivity implements ExchangeCent
                                        @NonNull RecyclerView parent,
                                        @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.top = f1.b(12f);
-                outRect.left = f1.b(6f);
-                outRect.right = f1.b(6f);
+                outRect.top = SizeUtils.dp2px(12f);
+                outRect.left = SizeUtils.dp2px(6f);
+                outRect.right = SizeUtils.dp2px(6f);
             }
         });
         binding.rvGoods.setAdapterWithPaging(adapter, layoutManager, this);

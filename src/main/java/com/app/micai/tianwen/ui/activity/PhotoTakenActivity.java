@@ -38,19 +38,19 @@ public class PhotoTakenActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             // 分享成功时的回调
-            ToastUtils.R("分享成功");
+            ToastUtils.showLong("分享成功");
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             // 分享失败时的回调
-            ToastUtils.R("分享失败");
+            ToastUtils.showLong("分享失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             // 分享取消时的回调
-            ToastUtils.R("分享取消");
+            ToastUtils.showLong("分享取消");
         }
     };
 
@@ -109,7 +109,7 @@ public class PhotoTakenActivity extends BaseActivity {
                 }
                 // Both WeChat targets need the same installed package.
                 if (!AppUtil.isAppInstalled(Constants.WeChat.PACKAGE_NAME)) {
-                    ToastUtils.V("请安装微信");
+                    ToastUtils.showShort("请安装微信");
                     return;
                 }
                 String target = "微信分享";
@@ -126,7 +126,7 @@ public class PhotoTakenActivity extends BaseActivity {
                     return;
                 }
                 if (!AppUtil.isAppInstalled(Constants.WeChat.PACKAGE_NAME)) {
-                    ToastUtils.V("请安装微信");
+                    ToastUtils.showShort("请安装微信");
                     return;
                 }
                 String target = "朋友圈分享";
@@ -170,7 +170,7 @@ public class PhotoTakenActivity extends BaseActivity {
         }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), photoPath, photoFileName, "");
-            ToastUtils.V("照片已保存");
+            ToastUtils.showShort("照片已保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

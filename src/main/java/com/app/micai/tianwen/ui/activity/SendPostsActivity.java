@@ -60,7 +60,7 @@ public class SendPostsActivity extends BaseActivity {
             boolean done = sent;
             runOnUiThread(() -> {
                 hideLoading();
-                ToastUtils.R(done ? "发布成功" : "发布失败");
+                ToastUtils.showLong(done ? "发布成功" : "发布失败");
                 if (done) {
                     finish();
                 }

@@ -35,7 +35,7 @@ public class UserHeaderCorpActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (photo == null) {
-            ToastUtils.R("图片加载失败");
+            ToastUtils.showLong("图片加载失败");
             finish();
             return;
         }
@@ -52,7 +52,7 @@ public class UserHeaderCorpActivity extends BaseActivity {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 square.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (Exception e) {
-                ToastUtils.R("图片保存失败");
+                ToastUtils.showLong("图片保存失败");
                 return;
             }
             setResult(RESULT_OK, new Intent().putExtra(AppConstants.IntentKey.CROP_IMAGE_PATH, file.getPath()));

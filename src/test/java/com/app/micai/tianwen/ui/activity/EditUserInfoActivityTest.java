@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class EditUserInfoActivityTest {
         EditProfileActivity signature = open(profile, EditProfileActivity.class);
         assertEquals("5-20个字符之间", text(signature, R.id.tv_tips));
         save(signature, "hi");
-        assertEquals("输入的个人签名需在5-20个字符之间", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入的个人签名需在5-20个字符之间", Servers.toast());
         save(signature, "今夜星光灿烂");
         Servers.waitFor(signature::isFinishing);
         assertEquals("今夜星光灿烂", text(profile, R.id.tv_profile));
@@ -100,11 +99,11 @@ public class EditUserInfoActivityTest {
         assertEquals(10, field.getCurrentByteLen());
 
         save(nickname, "ab");
-        assertEquals("输入的昵称需在3-10个字符之间", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入的昵称需在3-10个字符之间", Servers.toast());
         save(nickname, "a b c");
-        assertEquals("仅支持汉字,数字和英文", ShadowToast.getTextOfLatestToast());
+        assertEquals("仅支持汉字,数字和英文", Servers.toast());
         save(nickname, "天文台");
-        Servers.waitFor(() -> "该昵称已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitFor(() -> "该昵称已被使用".equals(Servers.toast()));
         assertTrue(!nickname.isFinishing());
         assertEquals("观星者", UserInfoManager.getInstance().getNickname());
     }
@@ -144,7 +143,7 @@ public class EditUserInfoActivityTest {
         assertEquals(80, square.getHeight());
 
         profile.onActivityResult(103, Activity.RESULT_OK, cropped);
-        Servers.waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitFor(() -> "头像修改成功".equals(Servers.toast()));
         assertEquals(Servers.BACKEND.user.get("avatar"), UserInfoManager.getInstance().getAvatar());
     }
 }

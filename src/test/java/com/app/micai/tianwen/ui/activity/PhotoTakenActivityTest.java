@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +50,10 @@ public class PhotoTakenActivityTest {
     @Test
     public void backSavesToTheGalleryAndDeleteRemovesThePhoto() throws Exception {
         Robolectric.buildActivity(PhotoTakenActivity.class).setup().get().onBackPressed();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Servers.toast());
         PhotoTakenActivity activity = open();
         ((ViewGroup) activity.findViewById(R.id.title_bar)).getChildAt(0).performClick();
-        assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals("照片已保存", Servers.toast());
         assertTrue(activity.isFinishing());
         Uri saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved);
@@ -72,7 +71,7 @@ public class PhotoTakenActivityTest {
     public void postNeedsALoginThenSendsThePhoto() throws Exception {
         PhotoTakenActivity activity = open();
         activity.findViewById(R.id.btn_post).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", Servers.toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         UserManager.getInstance().setLoggedIn(true);
@@ -84,7 +83,7 @@ public class PhotoTakenActivityTest {
         ((EditText) post.findViewById(R.id.et_content)).setText("今晚的猎户座");
         post.findViewById(R.id.btn_send).performClick();
         Servers.waitFor(post::isFinishing);
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发布成功", Servers.toast());
         assertEquals("今晚的猎户座", Servers.BACKEND.posts.get(Servers.BACKEND.posts.size() - 1).get("content"));
         assertEquals("photo_taken_click 一键发帖", ShadowLog.getLogsForTag("AnalyticsEvents").get(0).msg);
     }
@@ -93,7 +92,7 @@ public class PhotoTakenActivityTest {
     public void sharingNeedsWeChatThenHandsThePhotoToIt() throws Exception {
         PhotoTakenActivity activity = open();
         activity.findViewById(R.id.btn_share_moments).performClick();
-        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("请安装微信", Servers.toast());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -103,11 +102,11 @@ public class PhotoTakenActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", Servers.toast());
         assertEquals("photo_taken_click 微信分享", ShadowLog.getLogsForTag("AnalyticsEvents").get(0).msg);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.btn_share_moments).performClick();
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享失败", Servers.toast());
     }
 }
