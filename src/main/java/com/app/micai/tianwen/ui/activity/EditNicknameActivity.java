@@ -65,8 +65,7 @@ public class EditNicknameActivity extends BaseActivity implements EditUserInfoVi
                 // For example, "ab" is too short and gets the length message, while "abc" goes on
                 // to the pattern check.
                 if (!TextUtils.isEmpty(trim) && trim.length() >= 3) {
-                    boolean pass = checkNicknameValid(trim);//校验输入昵称的合法性
-                    if (!pass) {
+                    if (!checkNicknameValid(trim)) {//校验输入昵称的合法性
                         ToastUtils.showShort("仅支持汉字,数字和英文");
                         return;
                     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -43,8 +44,7 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
 
     private ActivityEditUserInfoBinding binding;
     /**
-     * Both the album and the camera picker use this code. onActivityResult compares against the
-     * literal 102, so the two values must stay equal.
+     * Both the album and the camera picker use this code.
      */
     private int pickRequestCode = 102;
     private Dialog dialog;
@@ -57,9 +57,9 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
         if (dialog == null) {
             View inflate = LayoutInflater.from(EditUserInfoActivity.this)
                     .inflate(R.layout.dialog_head1, null);
-            TextView tv_item1 = inflate.findViewById(R.id.tv_top);
-            TextView tv_item2 = inflate.findViewById(R.id.tv_bottom);
-            TextView tv_item3 = inflate.findViewById(R.id.tv_cancel);
+            TextView tvTop = inflate.findViewById(R.id.tv_top);
+            TextView tvBottom = inflate.findViewById(R.id.tv_bottom);
+            TextView tvCancel = inflate.findViewById(R.id.tv_cancel);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,11 +132,11 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
                     }
                 }
             };
-            tv_item1.setOnClickListener(listener);
-            tv_item2.setOnClickListener(listener);
-            tv_item3.setOnClickListener(listener);
+            tvTop.setOnClickListener(listener);
+            tvBottom.setOnClickListener(listener);
+            tvCancel.setOnClickListener(listener);
             dialog = new Dialog(this, R.style.CustomDialogStyle);
-            dialog.requestWindowFeature(10);
+            dialog.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(inflate);
@@ -242,9 +242,9 @@ public class EditUserInfoActivity extends BaseActivity implements EditUserInfoVi
         if (data == null) {
             return;
         }
-        // This is a two-step flow. 102 returns the picked photos, and the first photo's uri goes
+        // This is a two-step flow. The pick returns the photos, and the first photo's uri goes
         // to the crop screen under 103. 103 returns the cropped file path, which is then uploaded.
-        if (requestCode == 102) {
+        if (requestCode == pickRequestCode) {
             ArrayList<Photo> resultPhotos =
                     data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
             if (CollectionUtils.isNotEmpty(resultPhotos)) {

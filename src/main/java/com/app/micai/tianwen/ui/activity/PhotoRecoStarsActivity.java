@@ -195,10 +195,6 @@ public class PhotoRecoStarsActivity extends BaseActivity implements LoadingView 
         try {
             Log.d("Astrometry", "Parsing result: " + result.toString());
             
-            // 获取处理后的图片尺寸
-            int width = result.optInt("processed_width", imageWidth);
-            int height = result.optInt("processed_height", imageHeight);
-            
             // 获取星空信息
             double ra = result.getDouble("ra");
             double dec = result.getDouble("dec");
@@ -213,7 +209,6 @@ public class PhotoRecoStarsActivity extends BaseActivity implements LoadingView 
             double pixscale = result.getDouble("pixscale");
             double radius = result.getDouble("radius");
             String annotatedUrl = result.getString("annotated_image_url");
-            String jobId = result.getString("job_id");
             
             runOnUiThread(() -> showResult(raStr, decStr, orientation, pixscale, parity, radius, annotatedUrl));
             
@@ -439,8 +434,8 @@ public class PhotoRecoStarsActivity extends BaseActivity implements LoadingView 
                         String infoData = infoResponse.body().string();
                         Log.d("Astrometry", "Calibration response: " + infoData);
                         
-                        // These extra keys are what parseResult reads. ra, dec, parity,
-                        // orientation, pixscale and radius must come from the calibration reply,
+                        // Of the keys added below, parseResult reads the annotated image URL. ra,
+                        // dec, parity, orientation, pixscale and radius must come from the reply,
                         // or getDouble throws and the parse error is shown.
                         JSONObject result = new JSONObject(infoData);
                         

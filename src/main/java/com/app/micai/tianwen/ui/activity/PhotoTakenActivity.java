@@ -93,8 +93,7 @@ public class PhotoTakenActivity extends BaseActivity {
                     UserManager.getInstance().toLogin(PhotoTakenActivity.this);
                     return;
                 }
-                String target = "一键发帖";
-                AnalyticsEvents.trackPhotoTakenClick(target);
+                AnalyticsEvents.trackPhotoTakenClick("一键发帖");
                 Intent intent = new Intent(PhotoTakenActivity.this, SendPostsActivity.class);
                 intent.putExtra("photo_taken_path", photoPath);
                 PhotoTakenActivity.this.startActivity(intent);
@@ -112,8 +111,7 @@ public class PhotoTakenActivity extends BaseActivity {
                     ToastUtils.showShort("请安装微信");
                     return;
                 }
-                String target = "微信分享";
-                AnalyticsEvents.trackPhotoTakenClick(target);
+                AnalyticsEvents.trackPhotoTakenClick("微信分享");
                 // 微信分享
                 shareImage(SHARE_MEDIA.WEIXIN, new File(photoPath));
             }
@@ -129,8 +127,7 @@ public class PhotoTakenActivity extends BaseActivity {
                     ToastUtils.showShort("请安装微信");
                     return;
                 }
-                String target = "朋友圈分享";
-                AnalyticsEvents.trackPhotoTakenClick(target);
+                AnalyticsEvents.trackPhotoTakenClick("朋友圈分享");
                 // 微信朋友圈分享
                 shareImage(SHARE_MEDIA.WEIXIN_CIRCLE, new File(photoPath));
             }
